@@ -5,7 +5,7 @@ import org.bukkit.entity.Player
 import org.bukkit.inventory.InventoryView
 
 enum class InventoryAction {
-    NOTHING, PICKUP_ALL, PICKUP_HALF, PICKUP_ONE, PICKUP_SOME, PLACE_ALL, PLACE_ONE, PLACE_SOME, SWAP_WITH_CURSOR, MOVE_TO_OTHER_INVENTORY
+    PICKUP_ALL, PICKUP_HALF, PICKUP_ONE, PICKUP_SOME, PLACE_ALL, PLACE_ONE, PLACE_SOME, SWAP_WITH_CURSOR, MOVE_TO_OTHER_INVENTORY
 }
 
 class InventoryClickEvent(val view: InventoryView, val rawSlot: Int, val action: InventoryAction) {

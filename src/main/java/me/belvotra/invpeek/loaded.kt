@@ -76,15 +76,17 @@ class loaded : JavaPlugin(), CommandExecutor, Listener {
                 InventoryAction.PICKUP_ALL, InventoryAction.PICKUP_HALF, InventoryAction.PICKUP_ONE, InventoryAction.PICKUP_SOME -> {
                     // Item removed from player's inventory
                     val clickedItem = inv.getItem(slot)
-                    viewer.setItemOnCursor(clickedItem)
-                    target.inventory.setItem(slot, null)
-                    inv.setItem(slot, null)
+                    val rest = clickedItem?.clone()?.apply { amount = when (event.action) { InventoryAction.PICKUP_HALF -> amount / 2; InventoryAction.PICKUP_ONE -> amount - 1; else -> 0 } }?.takeIf { it.amount > 0 }
+                    viewer.setItemOnCursor(clickedItem?.clone()?.apply { amount -= rest?.amount ?: 0 })
+                    target.inventory.setItem(slot, rest)
+                    inv.setItem(slot, rest)
                 }
                 InventoryAction.PLACE_ALL, InventoryAction.PLACE_ONE, InventoryAction.PLACE_SOME -> {
                     // Item placed in player's inventory
                     val cursor = event.cursor
-                    target.inventory.setItem(slot, cursor)
-                    inv.setItem(slot, cursor)
+                    val placed = cursor?.clone()?.apply { amount += inv.getItem(slot)?.amount ?: 0 }
+                    target.inventory.setItem(slot, placed)
+                    inv.setItem(slot, placed)
                     viewer.setItemOnCursor(null)
                 }
                 InventoryAction.SWAP_WITH_CURSOR -> {
@@ -100,7 +102,7 @@ class loaded : JavaPlugin(), CommandExecutor, Listener {
                     val clickedItem = inv.getItem(slot)
                     target.inventory.setItem(slot, null)
                     inv.setItem(slot, null)
-                    viewer.inventory.addItem(clickedItem)
+                    target.inventory.setItem(slot, viewer.inventory.addItem(clickedItem).values.firstOrNull())
                 }
                 else -> {
 

@@ -14,24 +14,19 @@ class LoadedTest {
 
     init { run("join Op op", "join Alex", "join Guest", "give Alex 0 DIAMOND 3", "give Alex 1 STONE 1") }
 
-    @Test fun loadsAndEnables() {
-        assertIs<loaded>(plugin)
-        assertTrue(plugin.getCommand("invpeek")!!.execute(op, arrayOf("Alex")))
-    }
-
-    @Test fun opensView() =
-        assertEquals("Op: [] cursor=null $alexView [0: 3 DIAMOND, 1: 1 STONE]\n", run("Op /invpeek Alex", "show Op"))
+    @Test fun loadsAndEnables() = assertTrue(plugin is loaded && plugin.getCommand("invpeek")!!.execute(op, arrayOf("Alex")))
 
     @Test fun refusesWithUsage() = assertEquals("[Op] §5[InvSee]§f Please specify a player name!\n[Op] /invpeek <player>\n" +
         "[Op] §5[InvSee]§f Player not found!\n[Op] /invpeek <player>\n[console] /invpeek <player>\n",
         run("Op /invpeek", "Op /invpeek Bob", "console /invpeek Alex"))
 
     @Test fun operatorEdits() = assertEquals("""
-        Op: [] cursor=3 DIAMOND $alexView [1: 1 STONE]
-        Op: [] cursor=1 STONE $alexView [1: 3 DIAMOND]
-        Op: [0: 3 DIAMOND] cursor=null $alexView [7: 1 STONE]
-        """.trimIndent(), run("Op /invpeek Alex", "Op click 0 PICKUP_HALF", "show Op", "Op click 1 SWAP_WITH_CURSOR", "show Op",
-            "Op click 7 PLACE_ALL", "Op click 1 MOVE_TO_OTHER_INVENTORY", "show Op").trim())
+        Op: [] cursor=2 DIAMOND $alexView [0: 1 DIAMOND, 1: 1 STONE]
+        Op: [0: 2 DIAMOND] cursor=1 DIAMOND $alexView [0: 1 STONE]
+        Alex: [0: 1 STONE] cursor=null
+        """.trimIndent(), run("Op /invpeek Alex", "Op click 0 PICKUP_HALF", "show Op", "Op click 0 PLACE_ALL", "Op click 1 PICKUP_ALL",
+            "Op click 0 SWAP_WITH_CURSOR", "Op click 7 PLACE_ALL", "Op click 7 PICKUP_ONE", "Op click 7 MOVE_TO_OTHER_INVENTORY", "show Op") +
+            op.inventory.contents.let { it.fill(it[0]); run("Op click 0 MOVE_TO_OTHER_INVENTORY", "show Alex") }.trim())
 
     @Test fun guestOnlyLooks() = assertEquals("Guest: [] cursor=null $alexView [0: 3 DIAMOND, 1: 1 STONE]\n",
         run("Guest /invpeek Alex", "Guest click 0 PICKUP_ALL", "show Guest"))
