@@ -68,7 +68,7 @@ fun play(plugin: JavaPlugin, line: String) {
                 }
             }
             else -> (player ?: object : CommandSender { override fun sendMessage(message: String) = println("[console] $message") }).let {
-                plugin.getCommand(words[1].drop(1))?.execute(it, words.drop(2).toTypedArray()) ?: it.sendMessage("Unknown command")
+                plugin.getCommand(words[1].drop(1))?.execute(it, words.drop(2).toTypedArray())
             }
         }
     }
