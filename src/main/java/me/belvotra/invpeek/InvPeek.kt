@@ -14,7 +14,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.inventory.Inventory
 import org.bukkit.plugin.java.JavaPlugin
 
-class loaded : JavaPlugin(), CommandExecutor, Listener {
+class InvPeek : JavaPlugin(), CommandExecutor, Listener {
     private val viewerToTarget = mutableMapOf<Player, Player>()
     private val targetToViewers = mutableMapOf<Player, MutableSet<Player>>()
     private val viewerInventories = mutableMapOf<Player, Inventory>()

@@ -4,7 +4,7 @@ import org.bukkit.*
 import java.io.*
 import kotlin.test.*
 
-class LoadedTest {
+class InvPeekTest {
     private val plugin = load()
     private val op get() = Bukkit.getPlayer("Op")!!
     private val alexView = "viewing 'Alex's Inventory':"
@@ -14,7 +14,7 @@ class LoadedTest {
 
     init { run("join Op op", "join Alex", "join Guest", "give Alex 0 DIAMOND 3", "give Alex 1 STONE 1") }
 
-    @Test fun loadsAndEnables() = assertTrue(plugin is loaded && plugin.getCommand("invpeek")!!.execute(op, arrayOf("Alex")))
+    @Test fun loadsAndEnables() = assertTrue(plugin is InvPeek && plugin.getCommand("invpeek")!!.execute(op, arrayOf("Alex")))
 
     @Test fun refusesWithUsage() = assertEquals("[Op] §5[InvSee]§f Please specify a player name!\n[Op] /invpeek <player>\n" +
         "[Op] §5[InvSee]§f Player not found!\n[Op] /invpeek <player>\n[console] /invpeek <player>\n",
