@@ -36,8 +36,7 @@ class InvPeek : JavaPlugin(), CommandExecutor, Listener {
                 val target = Bukkit.getPlayer(args[0])
                 if (target != null) {
                     val inv = Bukkit.createInventory(sender, 54, "${target.name}'s Inventory")
-                    val contents = target.inventory.contents
-                    contents.forEachIndexed { i, item -> inv.setItem(i, item) }
+                    target.inventory.contents.forEachIndexed { i, item -> inv.setItem(i, item) }
                     sender.openInventory(inv)
                     viewerToTarget[sender] = target
                     viewerInventories[sender] = inv
@@ -109,8 +108,7 @@ class InvPeek : JavaPlugin(), CommandExecutor, Listener {
                 }
             }
             Bukkit.getScheduler().runTaskLater(this, Runnable {
-                val contents = target.inventory.contents
-                contents.forEachIndexed { i, item -> inv.setItem(i, item) }
+                target.inventory.contents.forEachIndexed { i, item -> inv.setItem(i, item) }
                 viewer.updateInventory()
             }, 1)
         }
@@ -137,8 +135,7 @@ class InvPeek : JavaPlugin(), CommandExecutor, Listener {
         Bukkit.getScheduler().runTaskLater(this, Runnable {
             viewers.forEach { viewer ->
                 val inv = viewerInventories[viewer] ?: return@forEach
-                val contents = target.inventory.contents
-                contents.forEachIndexed { i, item -> inv.setItem(i, item) }
+                target.inventory.contents.forEachIndexed { i, item -> inv.setItem(i, item) }
                 viewer.updateInventory()
             }
         }, 1L)
